@@ -1,0 +1,34 @@
+package com.syronor.gridwatch.Receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.syronor.gridwatch.HomeActivity;
+import com.syronor.gridwatch.Utils.NetworkUtil;
+
+/**
+ * Forwards the current connectivity state to HomeActivity as an ONLINE or OFFLINE extra.
+ */
+public class NetworkReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent canonicalIntent) {
+        Intent sendingIntent = new Intent(context, HomeActivity.class);
+        // The passback value matches the extra key the state is stored under.
+        sendingIntent.putExtra("home_passback", "NETWORK_CHANGE");
+
+        int status = NetworkUtil.getConnectivityStatusString(context);
+
+        Log.e("networkChange", "sending");
+        if (!"android.net.conn.CONNECTIVITY_CHANGE".equals(canonicalIntent.getAction())) {
+            // Any nonzero status counts as online; only 0 means OFFLINE.
+            if (status != 0) {
+                sendingIntent.putExtra("NETWORK_CHANGE", "ONLINE");
+            } else {
+                sendingIntent.putExtra("NETWORK_CHANGE", "OFFLINE");
+            }
+            context.startService(sendingIntent);
+        }
+    }
+}
