@@ -1,9 +1,11 @@
 package com.syronor.gridwatch.CellStrengthChange;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -11,14 +13,23 @@ import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.app.ActivityCompat;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoCdma;
+import android.telephony.CellInfoGsm;
+import android.telephony.CellInfoLte;
+import android.telephony.CellInfoWcdma;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.syronor.gridwatch.DB.model.WifiAvg;
 import com.syronor.gridwatch.DB.model.WifiScan;
+import com.syronor.gridwatch.GridWatchService;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
+
+import java.util.List;
 
 /**
  * SERVICE TO MONITOR CELL STRENGTH CHANGES
@@ -119,10 +130,78 @@ public class CellStrengthScannerService extends Service implements SensorEventLi
         return shouldScan;
     }
 
+    /**
+     * Reads the cells the phone sees now. The string has the form "id|dBm:id|dBm", one entry per
+     * cell; with no cells the result is "none", which counts as 0.
+     */
     public String scan(){
-        //TODO - implement
+        String result = "";
 
-        return "";
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            result = "no permission";
+        }
+        else {
+            List<CellInfo> cellInfos = mTelephonyManager.getAllCellInfo();
+            if (cellInfos != null) {
+                for (CellInfo cellInfo : cellInfos) {
+                    result += cell_entry(cellInfo) + ":";
+                }
+            }
+            if (result.length() > 0) result = result.substring(0, result.length() - 1);
+            else{
+                result = "none";
+            }
+
+            int len = result.equals("none") ? 0 : result.split(":").length;
+
+            check_len(len);
+            Log.i(onCellScanTag, result);
+        }
+        return result;
+    }
+
+    /**
+     * One cell as "id|dBm", the id being the cell's identity number in its network type.
+     */
+    private String cell_entry(CellInfo cellInfo){
+        if (cellInfo instanceof CellInfoGsm) {
+            CellInfoGsm gsm = (CellInfoGsm) cellInfo;
+            return gsm.getCellIdentity().getCid() + "|" + gsm.getCellSignalStrength().getDbm();
+        } else if (cellInfo instanceof CellInfoCdma) {
+            CellInfoCdma cdma = (CellInfoCdma) cellInfo;
+            return cdma.getCellIdentity().getBasestationId() + "|" + cdma.getCellSignalStrength().getDbm();
+        } else if (cellInfo instanceof CellInfoWcdma) {
+            CellInfoWcdma wcdma = (CellInfoWcdma) cellInfo;
+            return wcdma.getCellIdentity().getCid() + "|" + wcdma.getCellSignalStrength().getDbm();
+        } else if (cellInfo instanceof CellInfoLte) {
+            CellInfoLte lte = (CellInfoLte) cellInfo;
+            return lte.getCellIdentity().getCi() + "|" + lte.getCellSignalStrength().getDbm();
+        }
+        // a newer network type still counts as a cell, under its type name
+        return cellInfo.getClass().getSimpleName();
+    }
+
+    /**
+     * Below 3 previous cells, only a drop to zero is reported. Otherwise a change of
+     * CELL_SSID_CHANGE_THRESH or more is reported. last_cell_num starts at 0, so the first scan
+     * sends nothing.
+     */
+    private void check_len(int len){
+        Intent ex = new Intent(this, GridWatchService.class);
+        if (last_cell_num < 3){
+            if (len == 0 && last_cell_num != 0){
+                ex.putExtra("val", String.valueOf(Math.abs(len - last_cell_num)));
+                ex.putExtra("manual_state", "cell_change");
+                startService(ex);
+            }
+        } else {
+            if (Math.abs(len - last_cell_num) >= CELL_SSID_CHANGE_THRESH){
+                ex.putExtra("val", String.valueOf(Math.abs(len - last_cell_num)));
+                ex.putExtra("manual_state", "cell_change");
+                startService(ex);
+            }
+        }
+        last_cell_num = len;
     }
 
     /**

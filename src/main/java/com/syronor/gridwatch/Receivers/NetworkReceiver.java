@@ -21,14 +21,16 @@ public class NetworkReceiver extends BroadcastReceiver {
         int status = NetworkUtil.getConnectivityStatusString(context);
 
         Log.e("networkChange", "sending");
-        if (!"android.net.conn.CONNECTIVITY_CHANGE".equals(canonicalIntent.getAction())) {
+        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(canonicalIntent.getAction())) {
             // Any nonzero status counts as online; only 0 means OFFLINE.
             if (status != 0) {
                 sendingIntent.putExtra("NETWORK_CHANGE", "ONLINE");
             } else {
                 sendingIntent.putExtra("NETWORK_CHANGE", "OFFLINE");
             }
-            context.startService(sendingIntent);
+            // a receiver's context is not an Activity, so the activity needs a new task
+            sendingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(sendingIntent);
         }
     }
 }

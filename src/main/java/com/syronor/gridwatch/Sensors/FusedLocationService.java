@@ -102,7 +102,7 @@ public class FusedLocationService extends IntentService implements GoogleApiClie
         mLocationRequest =  LocationRequest.create();
         if(event_type!=null)
         {
-            if(event_type.equals(GridWatchEventType.USR_PLUGGED.toString()) || event_type.equals(GridWatchEventType.USR_UNPLUGGED.toString()))
+            if(event_type.equalsIgnoreCase(GridWatchEventType.USR_PLUGGED.toString()) || event_type.equalsIgnoreCase(GridWatchEventType.USR_UNPLUGGED.toString()))
             {
                 if(gps_pref_manual!=null) {
                     if(gps_pref_manual.equals("0"))
@@ -233,15 +233,16 @@ public class FusedLocationService extends IntentService implements GoogleApiClie
                     Bundle myData = new Bundle();
                     // Fallback accuracy: "0" is ACCURACY_FINE, "1" is ACCURACY_HIGH, and any other
                     // value is ACCURACY_MEDIUM. Here a null event type and any non-user event type
-                    // both use the auto pref. A null pref leaves the criteria default.
-                    if (event_type != null && (event_type.equals(GridWatchEventType.USR_PLUGGED.toString()) || event_type.equals(GridWatchEventType.USR_UNPLUGGED.toString()))) {
+                    // both use the auto pref. A null pref leaves the criteria default. HIGH is set
+                    // as a horizontal accuracy, since setAccuracy refuses it.
+                    if (event_type != null && (event_type.equalsIgnoreCase(GridWatchEventType.USR_PLUGGED.toString()) || event_type.equalsIgnoreCase(GridWatchEventType.USR_UNPLUGGED.toString()))) {
                         if (gps_pref_manual != null) {
                             if (gps_pref_manual.equals("0"))
                             {
                                 criteria.setAccuracy(Criteria.ACCURACY_FINE);
                             } else if (gps_pref_manual.equals("1"))
                             {
-                                criteria.setAccuracy(Criteria.ACCURACY_HIGH);
+                                criteria.setHorizontalAccuracy(Criteria.ACCURACY_HIGH);
                             } else
                             {
                                 criteria.setAccuracy(Criteria.ACCURACY_MEDIUM);
@@ -254,7 +255,7 @@ public class FusedLocationService extends IntentService implements GoogleApiClie
                                 criteria.setAccuracy(Criteria.ACCURACY_FINE);
                             } else if (gps_pref_auto.equals("1"))
                             {
-                                criteria.setAccuracy(Criteria.ACCURACY_HIGH);
+                                criteria.setHorizontalAccuracy(Criteria.ACCURACY_HIGH);
                             } else
                             {
                                 criteria.setAccuracy(Criteria.ACCURACY_MEDIUM);
@@ -308,14 +309,14 @@ public class FusedLocationService extends IntentService implements GoogleApiClie
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
         Bundle myData = new Bundle();
-        if(event_type != null && (event_type.equals(GridWatchEventType.USR_PLUGGED.toString()) || event_type.equals(GridWatchEventType.USR_UNPLUGGED.toString()))) {
+        if(event_type != null && (event_type.equalsIgnoreCase(GridWatchEventType.USR_PLUGGED.toString()) || event_type.equalsIgnoreCase(GridWatchEventType.USR_UNPLUGGED.toString()))) {
             if (gps_pref_manual != null) {
                 if (gps_pref_manual.equals("0"))
                 {
                     criteria.setAccuracy(Criteria.ACCURACY_FINE);
                 } else if (gps_pref_manual.equals("1"))
                 {
-                    criteria.setAccuracy(Criteria.ACCURACY_HIGH);
+                    criteria.setHorizontalAccuracy(Criteria.ACCURACY_HIGH);
                 }
                 else
                 {
@@ -331,7 +332,7 @@ public class FusedLocationService extends IntentService implements GoogleApiClie
                     criteria.setAccuracy(Criteria.ACCURACY_FINE);
                 } else if (gps_pref_auto.equals("1"))
                 {
-                    criteria.setAccuracy(Criteria.ACCURACY_HIGH);
+                    criteria.setHorizontalAccuracy(Criteria.ACCURACY_HIGH);
                 }
                 else
                 {

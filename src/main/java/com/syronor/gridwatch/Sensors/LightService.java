@@ -31,7 +31,7 @@ public class LightService extends IntentService implements SensorEventListener {
     private static long lastUpdate = 0;
     private static long firstTime = 0;
 
-    private String samples;
+    private String samples = "";
 
     private String onHandleIntentTag = "lightService:onHandleIntent";
     private String onSensorChangedTag = "lightService:onSensorChanged";

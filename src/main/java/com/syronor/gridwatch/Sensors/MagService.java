@@ -33,7 +33,7 @@ public class MagService extends IntentService implements SensorEventListener {
     private static float last_x = 0;
     private static float last_y = 0;
     private static float last_z = 0;
-    private String samples;
+    private String samples = "";
 
 
     private String onHandleIntentTag = "magService:onHandleIntent";

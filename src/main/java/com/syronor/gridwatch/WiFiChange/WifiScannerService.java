@@ -179,7 +179,7 @@ public class WifiScannerService extends Service implements SensorEventListener {
     /**
      * Uses the last cached results and does not request a fresh scan. The string has the form
      * "SSID|level:SSID|level". For example, two networks give "a|-50:b|-70" and len 2. With no
-     * networks the result is "none", which split counts as 1.
+     * networks the result is "none", which counts as 0.
      */
     private String scan(){
         String result = "";
@@ -202,7 +202,7 @@ public class WifiScannerService extends Service implements SensorEventListener {
                     result = "none";
                 }
 
-                int len = result.split(":").length;
+                int len = result.equals("none") ? 0 : result.split(":").length;
 
                 check_len(len);
                 Log.i(onWifiScanTag, result);

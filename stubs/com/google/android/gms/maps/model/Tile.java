@@ -1,0 +1,15 @@
+// Stand-in for Google Maps' Tile (com.google.android.gms.maps.model): one image tile, as
+// android-maps-utils' HeatmapTileProvider makes it.
+package com.google.android.gms.maps.model;
+
+public final class Tile {
+    public final int width;
+    public final int height;
+    public final byte[] data;
+
+    public Tile(int width, int height, byte[] data) {
+        this.width = width;
+        this.height = height;
+        this.data = data;
+    }
+}
