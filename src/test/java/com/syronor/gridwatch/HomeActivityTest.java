@@ -160,13 +160,14 @@ public class HomeActivityTest {
         GoogleMapFragment fragment = fragment();
         ArrayList<LatLng> square = new ArrayList<>(Arrays.asList(new LatLng(0, 0), new LatLng(0, 1), new LatLng(1, 1)));
         fragment.drawPolygon(square);
+        fragment.drawPolygon(square);
         Phone.idle(5000);
         fragment.drawPolygon(square);
-        assertEquals(2, map.getPolygons().size());
+        assertEquals(3, map.getPolygons().size());
         Phone.idle(6000);
         fragment.drawPolygon(square);
         assertEquals(2, map.getPolygons().size());
-        assertEquals("pg1", map.getPolygons().get(0).getId());
+        assertEquals("pg2", map.getPolygons().get(0).getId());
     }
 
     /** The media store as it takes a file's path from a targetSdk 22 app (Robolectric's own refuses paths). */

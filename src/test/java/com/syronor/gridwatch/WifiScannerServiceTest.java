@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,8 +137,8 @@ public class WifiScannerServiceTest {
     public void signalsOnlyADropToZeroBelowThreeNetworksElseAChangeOfThree() {
         Phone.battery(BatteryManager.BATTERY_PLUGGED_AC);
         List<String> signals = new ArrayList<>();
-        // the first scan is silent; 2 -> 1 too; 1 -> 0 signals; 0 -> 5 and 5 -> 3 are silent; 3 -> 6 signals
-        int[] counts = {2, 1, 0, 5, 3, 6};
+        // silent: the first scan, 2 -> 5, 5 -> 3, 2 -> 1 and 0 -> 0; signals: 3 -> 6, 6 -> 2 and 1 -> 0
+        int[] counts = {2, 5, 3, 6, 2, 1, 0, 0};
         for (int i = 0; i < counts.length; i++) {
             networks(counts[i]);
             if (i == 0) {
@@ -149,8 +150,6 @@ public class WifiScannerServiceTest {
                 signals.add(started.getStringExtra("val"));
             }
         }
-        assertEquals(2, signals.size());
-        assertEquals("1", signals.get(0));
-        assertEquals("3", signals.get(1));
+        assertEquals(Arrays.asList("3", "4", "1"), signals);
     }
 }
