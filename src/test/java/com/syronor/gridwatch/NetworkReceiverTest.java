@@ -32,7 +32,8 @@ public class NetworkReceiverTest {
         assertEquals("NETWORK_CHANGE", online.getStringExtra("home_passback"));
         assertEquals("ONLINE", online.getStringExtra("NETWORK_CHANGE"));
 
-        Intent offline = passbackFor(null);
+        Intent offline = passbackFor(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         assertEquals("OFFLINE", offline.getStringExtra("NETWORK_CHANGE"));
 
         Robolectric.buildActivity(HomeActivity.class, online).setup().newIntent(offline);

@@ -37,7 +37,7 @@ import java.util.List;
 public class CellStrengthScannerService extends Service implements SensorEventListener{
 
     /**
-     * Tags are not used in the shown code; log calls use their own literal tags.
+     * scan logs under onCellScanTag; other log calls use their own literal tags.
      */
     private String onSensorChangedTag = "cellScannerService:onSensorChanged";
     private String onCellScanTag = "cellScannerService:scan";
