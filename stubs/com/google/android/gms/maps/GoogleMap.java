@@ -23,7 +23,6 @@ import java.util.List;
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
 
-    private int mapType = MAP_TYPE_NORMAL;
     private final UiSettings uiSettings = new UiSettings();
     private OnCameraChangeListener cameraChangeListener;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
@@ -35,12 +34,8 @@ public class GoogleMap {
     GoogleMap() {
     }
 
+    /** Nothing renders here, so the type is taken and not kept. */
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public UiSettings getUiSettings() {

@@ -3,18 +3,15 @@
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    LatLng position;
-    String title;
     String snippet;
     BitmapDescriptor icon;
 
+    /** Nothing renders here, so the position and title are taken and not kept. */
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
