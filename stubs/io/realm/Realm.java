@@ -47,6 +47,11 @@ public class Realm {
         pending.clear();
     }
 
+    /** Nothing native to release here; an open transaction is dropped, as Realm cancels it. */
+    public void close() {
+        pending.clear();
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         synchronized (store) {
             List<Object> objects = store.get(clazz);

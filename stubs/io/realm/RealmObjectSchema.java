@@ -31,6 +31,12 @@ public class RealmObjectSchema {
         return this;
     }
 
+    public RealmObjectSchema setRequired(String fieldName, boolean required) {
+        isRequired(fieldName);
+        this.required.put(fieldName, required);
+        return this;
+    }
+
     public boolean hasField(String fieldName) {
         return required.containsKey(fieldName);
     }

@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.security.MessageDigest;
-
 @RunWith(RobolectricTestRunner.class)
 public class DrawablePointTest {
     @Test
@@ -35,13 +33,13 @@ public class DrawablePointTest {
     }
 
     @Test
-    public void idShowsOnlyOnceFuzzedAndFuzzIdHashesIt() throws Exception {
+    public void idShowsOnlyOnceFuzzedAndFuzzIdHashesIt() {
         DrawablePoint point = new DrawablePoint();
         point.setID("user");
         assertNull(point.getID());
         point.fuzz();
         assertEquals("user", point.getID());
         point.fuzz_id();
-        assertEquals(new String(MessageDigest.getInstance("SHA-256").digest("user".getBytes())), point.getID());
+        assertEquals("04f8996da763b7a969b1028ee3007569eaf3a635486ddab211d512c85b9df8fb", point.getID());
     }
 }

@@ -2,6 +2,7 @@ package com.syronor.gridwatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -95,5 +96,17 @@ public class FusedLocationServiceTest {
         Phone.Results fallback = askForFix("USR_PLUGGED", "0", "1");
         assertEquals("40.1", fallback.data.getString("FUSED_LAT"));
         assertEquals("gps", fallback.data.getString("FUSED_PROVIDER"));
+    }
+
+    /** The fallback asks each provider for one fresh fix; one that is off or silent is let go after 5 minutes. */
+    @Test
+    public void fallbackRefreshRequestsEndWithoutAFix() {
+        Phone.grantLocation();
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        askForFix(null, "0", "0");
+        assertEquals(1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        Phone.idle(5 * 60 * 1000);
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 }

@@ -49,14 +49,14 @@ public class GridWatchDBHelperTest {
         assertEquals(Arrays.asList("2000", "cell_change"), db.getAllReports().get(1));
     }
 
-    /** The timeout is compared with the difference of the two dates as text, so in whole years. */
+    /** The timeout is in seconds: 5 s after the epoch is within 10 s of it, 100 s is not. */
     @Test
     public void dataBetweenKeepsRowsWithinTheTimeout() {
-        db.insertServerReport("GCM_WD", "100", "1.0", "2.0", "usr1");
-        db.insertServerReport("GCM_WD", "1700000000", "3.0", "4.0", "usr2");
+        db.insertServerReport("GCM_WD", "5", "1.0", "2.0", "usr1");
+        db.insertServerReport("GCM_WD", "100", "3.0", "4.0", "usr2");
         ArrayList<ArrayList<String>> within = db.getDataBetween(SERVER_REPORTS_TABLE_NAME, "timestamp", "0", "10");
         assertEquals(1, within.size());
-        assertEquals(Arrays.asList("100", "GCM_WD", "1.0", "2.0", "usr1"), within.get(0));
+        assertEquals(Arrays.asList("5", "GCM_WD", "1.0", "2.0", "usr1"), within.get(0));
     }
 
     @Test

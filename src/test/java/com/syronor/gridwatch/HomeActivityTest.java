@@ -7,16 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -43,10 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -170,43 +163,23 @@ public class HomeActivityTest {
         assertEquals("pg2", map.getPolygons().get(0).getId());
     }
 
-    /** The media store as it takes a file's path from a targetSdk 22 app (Robolectric's own refuses paths). */
-    public static class LegacyMediaStore extends ContentProvider {
-        String path;
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            path = values.getAsString(MediaStore.Images.Media.DATA);
-            return ContentUris.withAppendedId(uri, 7);
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void screenshotIsSavedAsJpegAndShared() throws Exception {
-        LegacyMediaStore media = new LegacyMediaStore();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         GoogleMapFragment fragment = fragment();
         shadowOf(home).clearNextStartedActivities();
         fragment.captureScreen("map.jpg");
         Phone.idle(0);
-        byte[] head = new byte[2];
-        File saved = new File(home.getFilesDir(), "map.jpg");
-        new FileInputStream(saved).read(head);
-        assertEquals((byte) 0xFF, head[0]);
-        assertEquals((byte) 0xD8, head[1]);
-        assertEquals(saved.getAbsolutePath(), media.path);
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share Image", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
-        assertEquals(7, ContentUris.parseId((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)));
+        // the file is private: the app it goes to reads it through a grant on the app's own provider
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        byte[] head = new byte[2];
+        home.getContentResolver().openInputStream((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).read(head);
+        assertEquals((byte) 0xFF, head[0]);
+        assertEquals((byte) 0xD8, head[1]);
 
         // a folder in the way of the file: the write fails and nothing is shared
         new File(home.getFilesDir(), "taken.jpg").mkdirs();

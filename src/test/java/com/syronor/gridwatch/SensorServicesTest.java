@@ -50,8 +50,10 @@ public class SensorServicesTest {
         // within 100 ms of the last kept sample: skipped
         Phone.idle(50);
         event(light, 99);
-        Phone.idle(5000);
+        Phone.idle(4700);
         event(light, 18);
+        // then steady light, and so no event: the window still ends at 5 s
+        Phone.idle(100);
         assertEquals(1012, results.code);
         assertEquals("12.0:15.0:18.0", results.data.getString("LIGHT_SAMPLES"));
     }
@@ -70,6 +72,7 @@ public class SensorServicesTest {
         event(magnetometer, 1, 2, 3);
         assertEquals(1013, results.code);
         assertEquals("[30.0:40.0:0.0][1.0:2.0:3.0]", results.data.getString("MAG_SAMPLES"));
-        assertEquals("3.7416573867739413", results.data.getString("MAG_MAG"));
+        assertEquals("31.0", results.data.getString("MAG_X"));
+        assertEquals("53.741657386773944", results.data.getString("MAG_MAG"));
     }
 }

@@ -25,7 +25,9 @@ import io.realm.RealmResults;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowScanResult;
@@ -93,6 +95,28 @@ public class WifiScannerServiceTest {
         Phone.idle(10000);
         List<ShadowLog.LogItem> averages = ShadowLog.getLogsForTag("wifi avg");
         assertEquals("1.0", averages.get(averages.size() - 1).msg);
+    }
+
+    @Test
+    public void aNewStartKeepsOneScanLoopAndDestroyEndsItAndTheAccelerometer() {
+        Phone.battery(BatteryManager.BATTERY_PLUGGED_AC);
+        networks(2);
+        ServiceController<WifiScannerService> twice = Robolectric.buildService(WifiScannerService.class)
+                .create().startCommand(0, 1).startCommand(0, 2);
+        ShadowLog.clear();
+        Phone.idle(1000);
+        assertEquals(1, ShadowLog.getLogsForTag(SCAN_TAG).size());
+        twice.destroy();
+        Phone.idle(10000);
+        assertEquals(1, ShadowLog.getLogsForTag(SCAN_TAG).size());
+
+        Phone.battery(0);
+        ShadowSensorManager sensors = shadowOf((SensorManager) Phone.app().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ServiceController<WifiScannerService> onBattery = Robolectric.buildService(WifiScannerService.class).create().startCommand(0, 1);
+        assertTrue(sensors.hasListener(onBattery.get()));
+        onBattery.destroy();
+        assertFalse(sensors.hasListener(onBattery.get()));
     }
 
     @Test

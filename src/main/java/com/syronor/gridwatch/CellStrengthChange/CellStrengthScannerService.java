@@ -76,6 +76,9 @@ public class CellStrengthScannerService extends Service implements SensorEventLi
         // The Handlers are created with the service object, which Android builds on the main
         // thread. So these runnables, the flag changes and the sensor callbacks all run on that
         // one thread.
+        // A new start replaces the loops already running rather than adding second ones.
+        scanner.removeCallbacks(scan);
+        sensor_checker.removeCallbacks(sensor_check);
         scanner.post(scan);
     }
 
@@ -424,7 +427,17 @@ public class CellStrengthScannerService extends Service implements SensorEventLi
 
         start();
         // START_STICKY lets the system recreate the service after killing it. Each onStartCommand
-        // calls start() again and posts another scan loop.
+        // calls start() again, which restarts the scan loop.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The loops and the accelerometer listener end with the service; a new start begins
+        // them again.
+        scanner.removeCallbacks(scan);
+        sensor_checker.removeCallbacks(sensor_check);
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+        super.onDestroy();
     }
 }

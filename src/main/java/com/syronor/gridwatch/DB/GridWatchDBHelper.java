@@ -178,7 +178,7 @@ public class GridWatchDBHelper extends SQLiteOpenHelper {
         ArrayList<ArrayList<String>> array_list = new ArrayList<ArrayList<String>>();
         SQLiteDatabase db = this.getReadableDatabase();
         // before, after and timeout are pasted in as SQL text, usually column names and a number.
-        String query = "SELECT * from " + table_name + " where datetime(" + before + ", 'unixepoch') -  datetime(" + after + ", 'unixepoch')  <  " + timeout;
+        String query = "SELECT * from " + table_name + " where strftime('%s', " + before + ", 'unixepoch') -  strftime('%s', " + after + ", 'unixepoch')  <  " + timeout;
 
         Log.e("query",query);
         Cursor res =  db.rawQuery( query, null );
@@ -198,6 +198,7 @@ public class GridWatchDBHelper extends SQLiteOpenHelper {
             array_list.add(report);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -255,6 +256,7 @@ public class GridWatchDBHelper extends SQLiteOpenHelper {
             array_list.add(res.getString(res.getColumnIndex(COLUMN_TYPE)));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -273,6 +275,7 @@ public class GridWatchDBHelper extends SQLiteOpenHelper {
             array_list.add(report);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -294,6 +297,7 @@ public class GridWatchDBHelper extends SQLiteOpenHelper {
             array_list.add(report);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 

@@ -32,14 +32,12 @@ public class Migration implements RealmMigration {
             schema.get("WifiScan");
             oldVersion++;
         }
-        // Removing a field and adding it again drops the values stored in it.
+        // Changing the required flag in place keeps the values stored in the field.
         if (oldVersion == 2){
-            // make time and results no longer required
+            // make results no longer required; time stays a primitive long, which Realm always
+            // counts as required
             schema.get("WifiScan")
-                    .removeField("time")
-                    .removeField("results")
-                    .addField("time", long.class)
-                    .addField("results", String.class);
+                    .setRequired("results", false);
 
             oldVersion++;
         }

@@ -1,6 +1,5 @@
 package com.syronor.gridwatch.Maps;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,8 +16,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -374,12 +373,11 @@ public class GoogleMapFragment implements GoogleMap.OnCameraChangeListener, OnMa
                 // saving.
                 bitmap = modify_screenshot(bitmap);
 
-                try {
-                    OutputStream fout = mcontext.openFileOutput(mFilePath, mcontext.MODE_WORLD_READABLE);
+                // The file stays private to the app, and the stream is closed on failure too.
+                try (OutputStream fout = mcontext.openFileOutput(mFilePath, mcontext.MODE_PRIVATE)) {
                     // JPEG at quality 90.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
                     fout.flush();
-                    fout.close();
                 }
                 catch (FileNotFoundException e) {
                     Log.d("ImageCapture", "FileNotFoundException");
@@ -439,13 +437,12 @@ public class GoogleMapFragment implements GoogleMap.OnCameraChangeListener, OnMa
         Intent intent;
         // An empty path means the capture failed, so no chooser is opened.
         if (!mFilePath.equals("")) {
-            final ContentValues values = new ContentValues(2);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-            final Uri contentUriFile = mcontext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // The app's FileProvider lends the private file to the app the user picks, to read only.
+            final Uri contentUriFile = FileProvider.getUriForFile(mcontext, mcontext.getPackageName() + ".fileprovider", file);
             intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("image/jpeg");
             intent.putExtra(android.content.Intent.EXTRA_STREAM, contentUriFile);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // mcontext may not be an Activity. Starting an activity from a non-Activity context
             // requires FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

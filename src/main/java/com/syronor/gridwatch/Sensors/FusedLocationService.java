@@ -9,6 +9,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -74,14 +76,13 @@ public class FusedLocationService extends IntentService implements GoogleApiClie
         mLocationManager = (LocationManager)
                 getSystemService(Context.LOCATION_SERVICE);
 
-        // connect() returns before the connection is made. The outcome arrives later through
-        // onConnected or onConnectionFailed, which read the extras stored below.
-        mGoogleApiClient.connect();
-
         event_type = workIntent.getStringExtra("GW_EVENT_TYPE");
         gps_pref_auto = workIntent.getStringExtra("GPS_PREF_AUTO");
         gps_pref_manual = workIntent.getStringExtra("GPS_PREF_MANUAL");
 
+        // connect() returns before the connection is made. The outcome arrives later through
+        // onConnected or onConnectionFailed, which read the extras stored above.
+        mGoogleApiClient.connect();
     }
 
     synchronized void buildGoogleApiClient() {
@@ -94,24 +95,21 @@ public class FusedLocationService extends IntentService implements GoogleApiClie
 
     /**
      * Maps a GPS pref string to a fused priority: "0" is high accuracy, "1" is balanced, and any
-     * other value is low power. The user plug and unplug events use the manual pref, and only a
-     * null event type uses the auto pref. Any other event type, or a null pref, leaves the
-     * request's default priority.
+     * other value is low power. The user plug and unplug events use the manual pref, and any other
+     * event type, null included, uses the auto pref, as the fallback criteria do. A null pref
+     * leaves the request's default priority.
      */
     private void buildLocationReq() {
         mLocationRequest =  LocationRequest.create();
-        if(event_type!=null)
+        if(event_type != null && (event_type.equalsIgnoreCase(GridWatchEventType.USR_PLUGGED.toString()) || event_type.equalsIgnoreCase(GridWatchEventType.USR_UNPLUGGED.toString())))
         {
-            if(event_type.equalsIgnoreCase(GridWatchEventType.USR_PLUGGED.toString()) || event_type.equalsIgnoreCase(GridWatchEventType.USR_UNPLUGGED.toString()))
-            {
-                if(gps_pref_manual!=null) {
-                    if(gps_pref_manual.equals("0"))
-                    {mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);}
-                    else if(gps_pref_manual.equals("1"))
-                    {mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);}
-                    else
-                    {mLocationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);}
-                }
+            if(gps_pref_manual!=null) {
+                if(gps_pref_manual.equals("0"))
+                {mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);}
+                else if(gps_pref_manual.equals("1"))
+                {mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);}
+                else
+                {mLocationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);}
             }
 
         }
@@ -209,6 +207,7 @@ public class FusedLocationService extends IntentService implements GoogleApiClie
             envData.putString("RESULT", "FAILED");
             Log.e(onConnectedTag, "failed to get permissions");
             mResultReceiver.send(1008, envData);
+            mGoogleApiClient.disconnect();
             return;
 
         }
@@ -281,8 +280,9 @@ public class FusedLocationService extends IntentService implements GoogleApiClie
         }
         else
         {
-            // No result is sent to the receiver on this path.
+            // The receiver still gets an answer: the failure.
             Log.e("fused","not connected");
+            sendLoc(null, envData);
         }
 
     }
@@ -383,12 +383,12 @@ public class FusedLocationService extends IntentService implements GoogleApiClie
 
             // Minimum time between updates is LOCATION_WAIT_TIME, 1000*60*5 = 300000 ms (5
             // minutes), with no minimum distance. Each listener removes itself after its first
-            // fix.
-            mLocationManager.requestLocationUpdates(strProvider, LOCATION_WAIT_TIME, 0, new android.location.LocationListener() {
+            // fix, and is removed after LOCATION_WAIT_TIME when its provider is off or silent.
+            final android.location.LocationListener listener = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location)
                 {
-                    // If permission was lost, this listener stays registered.
+                    // If permission was lost, this listener stays registered until that removal.
                     if (ActivityCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                             ActivityCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
                         Log.e("fused","permission err 2");
@@ -406,7 +406,14 @@ public class FusedLocationService extends IntentService implements GoogleApiClie
                 public void onProviderEnabled(String provider) {}
 
                 public void onProviderDisabled(String provider) {}
-            });
+            };
+            mLocationManager.requestLocationUpdates(strProvider, LOCATION_WAIT_TIME, 0, listener);
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mLocationManager.removeUpdates(listener);
+                }
+            }, LOCATION_WAIT_TIME);
         }
     }
 

@@ -9,6 +9,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -32,6 +34,7 @@ public class LightService extends IntentService implements SensorEventListener {
     private static long firstTime = 0;
 
     private String samples = "";
+    private Handler timeout;
 
     private String onHandleIntentTag = "lightService:onHandleIntent";
     private String onSensorChangedTag = "lightService:onSensorChanged";
@@ -62,6 +65,20 @@ public class LightService extends IntentService implements SensorEventListener {
             mResultReceiver.send(1012, bundle);
             Log.e(onHandleIntentTag, "no light sensor");
         }
+        else {
+            // The light sensor reports only changes, so steady light sends no event to end the
+            // window: the window also ends on time, and whichever end comes first stops the other.
+            timeout = new Handler(Looper.getMainLooper());
+            timeout.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    senSensorManager.unregisterListener(LightService.this, senLight);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("LIGHT_SAMPLES", samples.isEmpty() ? samples : samples.substring(0, samples.length() - 1));
+                    mResultReceiver.send(1012, bundle);
+                }
+            }, PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getLong("time_thres", 5000L));
+        }
     }
 
 
@@ -91,6 +108,7 @@ public class LightService extends IntentService implements SensorEventListener {
             if (curTime-firstTime > TIME_THRES)
             {
                 senSensorManager.unregisterListener(this, senLight);
+                timeout.removeCallbacksAndMessages(null);
                 Bundle bundle = new Bundle();
                 // Drops the trailing ":" left by the last append.
                 samples = samples.substring(0,samples.length()-1);

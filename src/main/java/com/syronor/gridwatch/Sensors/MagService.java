@@ -34,6 +34,11 @@ public class MagService extends IntentService implements SensorEventListener {
     private static float last_y = 0;
     private static float last_z = 0;
     private String samples = "";
+    // Totals over the whole window.
+    private double total_mag = 0.0;
+    private float total_x = 0;
+    private float total_y = 0;
+    private float total_z = 0;
 
 
     private String onHandleIntentTag = "magService:onHandleIntent";
@@ -75,13 +80,6 @@ public class MagService extends IntentService implements SensorEventListener {
         long TIME_THRES = sp.getLong("time_thres", 5000L);
         int SAMPLE_WINDOW_SIZE = sp.getInt("window_size", 100);
 
-        // These are locals, reset on every event.
-        double total_mag = 0.0;
-        float total_x = 0;
-        float total_y = 0;
-        float total_z = 0;
-
-
 
         if (mySensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
 
@@ -96,6 +94,9 @@ public class MagService extends IntentService implements SensorEventListener {
             // Length of the field vector, in microtesla; for example (30, 40, 0) gives 50.
             double magnitude = Math.sqrt(x*x + y*y + z*z);
             total_mag+=magnitude;
+            total_x += x;
+            total_y += y;
+            total_z += z;
 
             samples += "["+ String.valueOf(x)+":"+ String.valueOf(y)+":"+ String.valueOf(z)+"]";
 
@@ -106,8 +107,6 @@ public class MagService extends IntentService implements SensorEventListener {
                 bundle.putString("MAG_X", String.valueOf(total_x));
                 bundle.putString("MAG_Y", String.valueOf(total_y));
                 bundle.putString("MAG_Z", String.valueOf(total_z));
-                // total_mag is reset on each event, so this is the magnitude of the event that
-                // ends the window.
                 bundle.putString("MAG_MAG", String.valueOf(total_mag));
                 bundle.putString("MAG_SAMPLES", samples);
                 mResultReceiver.send(1013, bundle);

@@ -68,6 +68,9 @@ public class WifiScannerService extends Service implements SensorEventListener {
         mWifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         init_fb_values();
 
+        // A new start replaces the loops already running rather than adding second ones.
+        scanner.removeCallbacks(scan);
+        sensor_checker.removeCallbacks(sensor_check);
         scanner.post(scan);
     }
     boolean shouldScan = false;
@@ -217,6 +220,7 @@ public class WifiScannerService extends Service implements SensorEventListener {
                 r.copyToRealm(cur);
                 r.commitTransaction();
                 calculate_moving_avg();
+                r.close();
 
             } catch (Error e) {
                 Log.e("error", e.getLocalizedMessage());
@@ -364,5 +368,15 @@ public class WifiScannerService extends Service implements SensorEventListener {
         start();
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The loops and the accelerometer listener end with the service; a new start begins
+        // them again.
+        scanner.removeCallbacks(scan);
+        sensor_checker.removeCallbacks(sensor_check);
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+        super.onDestroy();
     }
 }

@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 import io.realm.RealmObject;
 import io.realm.annotations.Index;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -163,8 +164,8 @@ public class DrawablePoint extends RealmObject implements Parcelable {
      * Replaces the id with its SHA-256 digest.
      */
     public void fuzz_id(){
-        // The same id always gives the same 32-byte digest. Calling this twice hashes the already
-        // hashed id.
+        // The same id always gives the same 32-byte digest, written as 64 hex digits. Calling this
+        // twice hashes the already hashed id.
         MessageDigest sha256 = null;
         try {
             sha256 = MessageDigest.getInstance("SHA-256");
@@ -172,7 +173,7 @@ public class DrawablePoint extends RealmObject implements Parcelable {
             e.printStackTrace();
         }
         sha256.update(this.mId.getBytes());
-        this.mId = new String(sha256.digest());
+        this.mId = String.format("%064x", new BigInteger(1, sha256.digest()));
     }
 
     private static Double toRad(Double degree){

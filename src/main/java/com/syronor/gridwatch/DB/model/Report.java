@@ -73,7 +73,7 @@ public class Report extends RealmObject {
         this.lng = mLng;
     }
 
-    public void setLatLng(long mLat, long mLng) {
+    public void setLatLng(double mLat, double mLng) {
         this.lat = mLat;
         this.lng = mLng;
     }
