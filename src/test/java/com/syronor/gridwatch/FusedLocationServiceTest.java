@@ -96,6 +96,7 @@ public class FusedLocationServiceTest {
         Phone.Results fallback = askForFix("USR_PLUGGED", "0", "1");
         assertEquals("40.1", fallback.data.getString("FUSED_LAT"));
         assertEquals("gps", fallback.data.getString("FUSED_PROVIDER"));
+        assertEquals("gps", askForFix(null, "1", "0").data.getString("FUSED_PROVIDER"));
     }
 
     /** The fallback asks each provider for one fresh fix; one that is off or silent is let go after 5 minutes. */
