@@ -47,9 +47,8 @@ public class Realm {
         pending.clear();
     }
 
-    /** Nothing native to release here; an open transaction is dropped, as Realm cancels it. */
+    /** The store holds no native resources, so there is nothing to release. */
     public void close() {
-        pending.clear();
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {

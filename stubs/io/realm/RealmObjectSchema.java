@@ -32,7 +32,7 @@ public class RealmObjectSchema {
     }
 
     public RealmObjectSchema setRequired(String fieldName, boolean required) {
-        isRequired(fieldName);
+        isRequired(fieldName); // throws for a field the class does not have
         this.required.put(fieldName, required);
         return this;
     }
