@@ -22,7 +22,7 @@ public class Migration implements RealmMigration {
 
         if (oldVersion == 0) {
             schema.create("WifiScan")
-                    .addField("time", Long.TYPE, FieldAttribute.REQUIRED)
+                    .addField("time", long.class, FieldAttribute.REQUIRED)
                     .addField("results", String.class, FieldAttribute.REQUIRED);
 
             oldVersion++;
