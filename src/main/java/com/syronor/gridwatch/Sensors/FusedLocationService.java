@@ -141,7 +141,7 @@ public class FusedLocationService extends IntentService implements GoogleApiClie
             accuracy = String.valueOf(location.getAccuracy());
             // getElapsedRealtimeNanos needs API 17. Below that, nanos keeps whatever it held
             // before, which is null on a fresh instance.
-            if(Build.VERSION.SDK_INT >= 17) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 nanos = String.valueOf(location.getElapsedRealtimeNanos());
             }
             provider = String.valueOf(location.getProvider());
