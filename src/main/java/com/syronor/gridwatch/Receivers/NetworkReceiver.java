@@ -3,6 +3,7 @@ package com.syronor.gridwatch.Receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
 import com.syronor.gridwatch.HomeActivity;
@@ -13,7 +14,7 @@ import com.syronor.gridwatch.Utils.NetworkUtil;
  */
 public class NetworkReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent canonicalIntent) {
+    public void onReceive(Context context, Intent intent) {
         Intent sendingIntent = new Intent(context, HomeActivity.class);
         // The passback value matches the extra key the state is stored under.
         sendingIntent.putExtra("home_passback", "NETWORK_CHANGE");
@@ -21,9 +22,9 @@ public class NetworkReceiver extends BroadcastReceiver {
         int status = NetworkUtil.getConnectivityStatusString(context);
 
         Log.e("networkChange", "sending");
-        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(canonicalIntent.getAction())) {
-            // Any nonzero status counts as online; only 0 means OFFLINE.
-            if (status != 0) {
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+            // Any connected network counts as online.
+            if (status != NetworkUtil.TYPE_NOT_CONNECTED) {
                 sendingIntent.putExtra("NETWORK_CHANGE", "ONLINE");
             } else {
                 sendingIntent.putExtra("NETWORK_CHANGE", "OFFLINE");
