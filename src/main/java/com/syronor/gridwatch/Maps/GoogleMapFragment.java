@@ -164,9 +164,8 @@ public class GoogleMapFragment implements GoogleMap.OnCameraChangeListener, OnMa
         if (location == null) {
             return;
         }
-        CameraPosition cameraPosition;
         // Zoom 15 lies inside the 2 to 17 range that onCameraChange enforces.
-        cameraPosition = new CameraPosition.Builder().target(
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(
                 new LatLng(location.getLatitude(), location
                         .getLongitude())).zoom(15).build();
 
@@ -200,9 +199,7 @@ public class GoogleMapFragment implements GoogleMap.OnCameraChangeListener, OnMa
         String red = "#FF0000";
         long MINUTES_BEFORE_UNPLUG_TURNS_GRAY = 90;
         Date currentTime = new Date();
-        int nPointsToDraw;
-
-        nPointsToDraw = to_draw.size();
+        int nPointsToDraw = to_draw.size();
         Log.e("ofir", "nPointsToDraw =" + Integer.toString(nPointsToDraw));
         // Only the hue, hsv[0], reaches the marker. The array is reused for every point.
         float[] hsv = new float[3];
@@ -297,7 +294,7 @@ public class GoogleMapFragment implements GoogleMap.OnCameraChangeListener, OnMa
 
                 mMap.addMarker(new MarkerOptions()
                         .position(cur.getPos())
-                        .title(String.valueOf(sdf.format(new Date(cur.getTime()))))
+                        .title(sdf.format(new Date(cur.getTime())))
                         .snippet(snippit)
                         .icon(BitmapDescriptorFactory.defaultMarker(hsv[0])));
             } catch (Exception e1) {
@@ -365,13 +362,10 @@ public class GoogleMapFragment implements GoogleMap.OnCameraChangeListener, OnMa
         mFilePath = filepath;
         Log.e("FILEPATH", mFilePath);
         GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
-            Bitmap bitmap;
-
             public void onSnapshotReady(Bitmap snapshot) {
-                bitmap = snapshot;
                 // Stamps the current date and the "GridWatch" label onto the map image before
                 // saving.
-                bitmap = modify_screenshot(bitmap);
+                Bitmap bitmap = modify_screenshot(snapshot);
 
                 // The file stays private to the app, and the stream is closed on failure too.
                 try (OutputStream fout = mcontext.openFileOutput(mFilePath, mcontext.MODE_PRIVATE)) {
@@ -434,14 +428,13 @@ public class GoogleMapFragment implements GoogleMap.OnCameraChangeListener, OnMa
 
     public void openShareImageDialog() {
         File file = mcontext.getFileStreamPath(mFilePath);
-        Intent intent;
         // An empty path means the capture failed, so no chooser is opened.
         if (!mFilePath.equals("")) {
             // The app's FileProvider lends the private file to the app the user picks, to read only.
             final Uri contentUriFile = FileProvider.getUriForFile(mcontext, mcontext.getPackageName() + ".fileprovider", file);
-            intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
-            intent.putExtra(android.content.Intent.EXTRA_STREAM, contentUriFile);
+            intent.putExtra(Intent.EXTRA_STREAM, contentUriFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // mcontext may not be an Activity. Starting an activity from a non-Activity context
             // requires FLAG_ACTIVITY_NEW_TASK.

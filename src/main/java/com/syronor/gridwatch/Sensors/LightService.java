@@ -112,7 +112,7 @@ public class LightService extends IntentService implements SensorEventListener {
                 Bundle bundle = new Bundle();
                 // Drops the trailing ":" left by the last append.
                 samples = samples.substring(0,samples.length()-1);
-                bundle.putString("LIGHT_SAMPLES", String.valueOf(samples));
+                bundle.putString("LIGHT_SAMPLES", samples);
                 mResultReceiver.send(1012, bundle);
 
             }
