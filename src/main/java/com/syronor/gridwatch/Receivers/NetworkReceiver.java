@@ -19,7 +19,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         // The passback value matches the extra key the state is stored under.
         sendingIntent.putExtra("home_passback", "NETWORK_CHANGE");
 
-        int status = NetworkUtil.getConnectivityStatusString(context);
+        int status = NetworkUtil.getConnectivityStatus(context);
 
         Log.e("networkChange", "sending");
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {

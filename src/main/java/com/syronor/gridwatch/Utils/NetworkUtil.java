@@ -16,7 +16,7 @@ public class NetworkUtil {
      * TYPE_NOT_CONNECTED when no active network is connected, else TYPE_WIFI for Wi-Fi and
      * TYPE_MOBILE for any other network.
      */
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork == null || !activeNetwork.isConnected()) {
